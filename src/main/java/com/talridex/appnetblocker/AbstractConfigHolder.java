@@ -1,0 +1,7 @@
+package com.talridex.appnetblocker;
+
+/**
+ * Declares no members.
+ */
+public abstract class AbstractConfigHolder {
+}

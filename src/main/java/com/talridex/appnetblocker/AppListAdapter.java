@@ -1,0 +1,177 @@
+package com.talridex.appnetblocker;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Selections are row positions stored as strings, not package names. They only match the right app
+ * while the list keeps the order they were saved in.
+ */
+public class AppListAdapter extends BaseAdapter
+{
+	List apps;
+	ArrayList selected;
+	private Context context;
+
+	final PackageManager packageManager;
+
+	boolean selectAllNext = true;
+
+	public AppListAdapter(Context context, List apps)
+	{
+		this.context = context;
+		this.apps = apps;
+		packageManager = context.getPackageManager();
+		selected = new ArrayList();
+		if (MainActivity.selectedPositions != null)
+		{
+			selected.addAll(MainActivity.selectedPositions);
+		}
+
+	}
+
+	public ArrayList getSelectedPositions()
+	{
+		// Returns the live list, not a copy, so callers share it with the adapter.
+		return selected;
+	}
+	public ArrayList getSelectedPackageNames()
+    {
+        ArrayList packageNames=new ArrayList();
+        // A non-numeric or out-of-range entry ends the loop. Names gathered before it are still
+        // returned.
+        try{
+        for(String position: (ArrayList<String>) selected){
+
+            packageNames.add(((ApplicationInfo) apps.get(Integer.parseInt(position))).packageName);
+        }}catch(Exception e){
+            
+        }
+    return packageNames;
+    }
+
+	public void toggleSelectAll()
+	{
+		// selectAllNext starts true, so the first press selects every row whatever is checked now.
+		if (selectAllNext)
+		{
+			for (int i = 0; i < apps.size(); i++)
+			{
+				if (!selected.contains("" + i))
+				{
+					selected.add("" + i);
+				}
+			}
+		}
+		else
+		{
+			for (int i = 0; i < apps.size(); i++)
+			{
+				if (selected.contains("" + i))
+				{
+					selected.remove("" + i);
+				}
+			}
+		}
+		selectAllNext = !selectAllNext;
+		notifyDataSetChanged();
+	}
+	@Override
+	public int getCount()
+	{
+		if (apps != null)
+		{
+			return apps.size();
+		}
+		return 0;
+	}
+
+	@Override
+	public Object getItem(int position)
+	{
+		return apps.get(position);
+	}
+
+	@Override
+	public long getItemId(int position)
+	{
+		return 0;
+	}
+
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent)
+	{
+		View rowView = convertView;
+
+		if (convertView == null)
+		{
+			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			rowView = inflater.inflate(R.layout.app_app_row, parent, false);
+		}
+
+		ImageView imageView = (ImageView) rowView.findViewById(R.id.app_icon);
+		TextView textView = (TextView) rowView.findViewById(R.id.app_label);
+		final CheckBox checkBox=(CheckBox) rowView.findViewById(R.id.selected);
+		// Rows are recycled, so the listener is set again on each bind to capture this position.
+		// While the firewall runs, a click is undone.
+		checkBox.setOnClickListener( new View.OnClickListener(){
+			@Override
+			public void onClick(View v)
+			{
+				CheckBox cb=(CheckBox)v;
+
+				// Selection is locked while the firewall runs.
+				if(FirewallService.isRunning()){
+					cb.setChecked(!cb.isChecked());
+				}else if(cb.isChecked()){
+					selected.add(""+position);
+				}else{
+					selected.remove(""+position);
+				}
+
+			}
+		});
+
+		String packageName = ((ApplicationInfo)(apps.get(position))).packageName;
+
+		// Checked state is reset from selected on every bind, because a recycled row keeps its old
+		// state.
+		if (selected.contains("" + position))
+		{
+			checkBox.setChecked(true);
+		}
+		else
+		{
+			checkBox.setChecked(false);
+		}
+		textView.setText(((ApplicationInfo)(apps.get(position))).loadLabel(packageManager).toString());
+
+		try
+		{
+			Drawable drawable = packageManager.getApplicationIcon(packageName);
+
+			((V.i_2) V.c_2.t(context).p(drawable)
+			.P(R.drawable.ic_launcher))
+			.o0(imageView);
+
+		}
+		catch (PackageManager.NameNotFoundException ignored)
+		{
+		}
+
+		return rowView;
+	}
+}
