@@ -12,6 +12,9 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -163,9 +166,9 @@ public class AppListAdapter extends BaseAdapter
 		{
 			Drawable drawable = packageManager.getApplicationIcon(packageName);
 
-			((V.i_2) V.c_2.t(context).p(drawable)
-			.P(R.drawable.ic_launcher))
-			.o0(imageView);
+			((RequestBuilder<Drawable>) Glide.with(context).load(drawable)
+			.placeholder(R.drawable.ic_launcher))
+			.into(imageView);
 
 		}
 		catch (PackageManager.NameNotFoundException ignored)

@@ -22,8 +22,13 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.androidsx.rateme.OnRatingListener;
+import com.androidsx.rateme.RateMeDialog;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdError;
@@ -41,11 +46,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import y0.d_2;
-import y0.e_2;
-import y0.f_2;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
-public class MainActivity extends d.a_2
+public class MainActivity extends AppCompatActivity
 {
 	ListView appList;
 
@@ -81,7 +87,7 @@ public class MainActivity extends d.a_2
 	private int rateThreshold = 4;
 	InterstitialAd interstitialAd;
 
-	private y0.c_2 consentInfo;
+	private ConsentInformation consentInfo;
 
 	String encodedBannerId="859:2;;;;518997497794537;23/dwr/rrc/ce";
 	String encodedInterstitialId="8243;7476718997497794537;23/dwr/rrc/ce";
@@ -147,9 +153,9 @@ public class MainActivity extends d.a_2
 	 * With a form error the banner is still loaded. If consent also allows ads, the banner loads
 	 * again, once through initializeAds and once below.
 	 */
-	private void handleConsentResult(e_2 formError) {
+	private void handleConsentResult(FormError formError) {
 		if (formError != null) {
-			Log.w("GDPR", String.format("%s: %s", formError.a(), formError.b()));
+			Log.w("GDPR", String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
 			loadBanner();
 		}
 
@@ -162,22 +168,22 @@ public class MainActivity extends d.a_2
 	}
 
 	private void showConsentForm() {
-		f_2.b(this, this::handleConsentResult);
+		UserMessagingPlatform.loadAndShowConsentFormIfRequired(this, this::handleConsentResult);
 	}
 
-	private void handleConsentError(e_2 requestConsentError) {
+	private void handleConsentError(FormError requestConsentError) {
 		// Consent gathering failed.
 		Log.d("---tata---","2");
 		loadBanner();
-		Log.w("GDPR", String.format("%s: %s", requestConsentError.a(), requestConsentError.b()));
+		Log.w("GDPR", String.format("%s: %s", requestConsentError.getErrorCode(), requestConsentError.getMessage()));
 	}
 
 	private void requestConsent() {
-		d_2 params = new d_2.a_2()
-		.b(false)
-		.a();
+		ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+		.setTagForUnderAgeOfConsent(false)
+		.build();
 
-		consentInfo = f_2.a(this);
+		consentInfo = UserMessagingPlatform.getConsentInformation(this);
 		// showConsentForm runs only after the info update succeeds. handleConsentError runs when
 		// it fails.
 		consentInfo.requestConsentInfoUpdate( this,	params, this::showConsentForm, this::handleConsentError);
@@ -343,18 +349,18 @@ public class MainActivity extends d.a_2
 	}
 
 	void showRateDialog(){
-		new U.d_2.f_2(getPackageName(),  getString(R.string.dialog_title))
-				.e(Color.parseColor("#2a2a2a"))
-				.c(Color.WHITE)
-				.d(Color.BLUE)
-				.b("feedback@mail.example")
-				.j(R.drawable.ic_rate_me)
-				.i(true)
-				.g(Color.parseColor("#2a2a2a"))
-				.h(Color.parseColor("#7a236a"))
-				.f(new U.c_2() {
+		new RateMeDialog.Builder(getPackageName(),  getString(R.string.dialog_title))
+				.setHeaderBackgroundColor(Color.parseColor("#2a2a2a"))
+				.setBodyBackgroundColor(Color.WHITE)
+				.setBodyTextColor(Color.BLUE)
+				.enableFeedbackByEmail("feedback@mail.example")
+				.showAppIcon(R.drawable.ic_rate_me)
+				.setShowShareButton(true)
+				.setRateButtonBackgroundColor(Color.parseColor("#2a2a2a"))
+				.setRateButtonPressedBackgroundColor(Color.parseColor("#7a236a"))
+				.setOnRatingListener(new OnRatingListener() {
 					@Override
-					public void a(U.c_2.a_2 rateMyAppAction,float rating)
+					public void onRating(OnRatingListener.RatingAction rateMyAppAction,float rating)
 					{
 						if( rateMyAppAction.toString()!="DISMISSED_WITH_CROSS"){
 
@@ -375,7 +381,7 @@ public class MainActivity extends d.a_2
 					public void writeToParcel(Parcel parcel, int i) {
 
 					}
-				}).a().show(getFragmentManager(),"custom-dialog");
+				}).build().show(getFragmentManager(),"custom-dialog");
 	}
 
 
@@ -442,10 +448,10 @@ public class MainActivity extends d.a_2
 		appList.setAdapter(appAdapter);
 
 		searchView= findViewById(R.id.search_view);
-		searchView.setOnQueryTextListener( new SearchView.m_2(){
+		searchView.setOnQueryTextListener( new SearchView.OnQueryTextListener(){
 
 			@Override
-			public boolean a(String p1) {
+			public boolean onQueryTextChange(String p1) {
 
 				// An empty query scrolls to the top. Queries of 1 or 2 characters are ignored.
 				// Longer ones jump to the first package name containing them, ignoring case.
@@ -465,7 +471,7 @@ public class MainActivity extends d.a_2
 			}
 
 			@Override
-			public boolean b(String p1)
+			public boolean onQueryTextSubmit(String p1)
 			{
 					return false;
 			}
@@ -481,7 +487,7 @@ public class MainActivity extends d.a_2
 
 		else
 		{
-			t.a_2.b(this).c(vpnStateReceiver, new IntentFilter("com.talridex.appnetblocker.VPN_STATE"));
+			LocalBroadcastManager.getInstance(this).registerReceiver(vpnStateReceiver, new IntentFilter("com.talridex.appnetblocker.VPN_STATE"));
 		}
 
 		rateCounter= SettingsPrefs.getInt(getApplicationContext(),

@@ -5,7 +5,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-public class PrivacyPolicyActivity extends d.a_2 {
+import androidx.appcompat.app.AppCompatActivity;
+
+public class PrivacyPolicyActivity extends AppCompatActivity {
 
     private WebView webView;
 

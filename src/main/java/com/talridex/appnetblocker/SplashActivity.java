@@ -7,11 +7,13 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Random;
 
-public class SplashActivity extends d.a_2 {
+public class SplashActivity extends AppCompatActivity {
 	/**
 	 * Delay in ms after the app list loads before MainActivity is opened.
 	 */
@@ -47,7 +49,7 @@ public class SplashActivity extends d.a_2 {
 		setContentView(R.layout.splash_activity);
 
 		ApplicationClass.currentActivity = getClass().getSimpleName();
-		x().k();
+		getSupportActionBar().hide();
 
 		startTime = System.currentTimeMillis();
 		sessionKey = StringScrambler.encode("" + startTime);

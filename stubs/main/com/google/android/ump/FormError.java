@@ -1,0 +1,21 @@
+package com.google.android.ump;
+
+/** Stand-in for Google's User Messaging Platform, which is not served here: no form is ever required. */
+public class FormError {
+
+	private final int errorCode;
+	private final String message;
+
+	public FormError(int errorCode, String message) {
+		this.errorCode = errorCode;
+		this.message = message;
+	}
+
+	public int getErrorCode() {
+		return errorCode;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+}
