@@ -129,7 +129,7 @@ public class RateMeDialog extends DialogFragment {
 		body.setBackgroundColor(config.bodyBackgroundColor);
 		body.addView(header);
 		TextView question = new TextView(context);
-		question.setText("How many stars would you give " + config.appName + "?");
+		question.setText("How many stars would you give it?");
 		question.setTextColor(config.bodyTextColor);
 		body.addView(question);
 		RatingBar ratingBar = new RatingBar(context);
@@ -140,7 +140,7 @@ public class RateMeDialog extends DialogFragment {
 		body.addView(button(context, "Rate", v -> rate(ratingBar.getRating(), storePage)));
 		if (config.showShareButton) {
 			Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
-					.putExtra(Intent.EXTRA_TEXT, config.appName + ": " + storePage);
+					.putExtra(Intent.EXTRA_TEXT, storePage);
 			body.addView(button(context, "Share", v -> startActivity(Intent.createChooser(share, null))));
 		}
 

@@ -317,7 +317,7 @@ public class AppNetBlockerTest {
 			ArrayList<View> found = new ArrayList<>();
 			// First the cross, which is no rating; then the rate button.
 			dialog.getWindow().getDecorView().findViewsWithText(found, round == 0 ? "\u2715" : "Rate", View.FIND_VIEWS_WITH_TEXT);
-			found.get(0).performClick();
+			found.get(found.size() - 1).performClick();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(round == 1, SettingsPrefs.getBoolean(app, "APP_RATED", false));
 			ShadowDialog.reset();
