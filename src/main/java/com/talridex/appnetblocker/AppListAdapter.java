@@ -19,8 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Selections are row positions stored as strings, not package names. They only match the right app
- * while the list keeps the order they were saved in.
+ * Selections are package names, so they keep to their apps when the list order changes.
  */
 public class AppListAdapter extends BaseAdapter
 {
@@ -52,16 +51,7 @@ public class AppListAdapter extends BaseAdapter
 	}
 	public ArrayList getSelectedPackageNames()
     {
-        ArrayList packageNames=new ArrayList();
-        // A non-numeric or out-of-range entry ends the loop. Names gathered before it are still
-        // returned.
-        try{
-        for(String position: (ArrayList<String>) selected){
-
-            packageNames.add(((ApplicationInfo) apps.get(Integer.parseInt(position))).packageName);
-        }}catch(Exception e){
-            
-        }
+        ArrayList packageNames=new ArrayList(selected);
     return packageNames;
     }
 
@@ -72,9 +62,10 @@ public class AppListAdapter extends BaseAdapter
 		{
 			for (int i = 0; i < apps.size(); i++)
 			{
-				if (!selected.contains("" + i))
+				String packageName = ((ApplicationInfo) apps.get(i)).packageName;
+				if (!selected.contains(packageName))
 				{
-					selected.add("" + i);
+					selected.add(packageName);
 				}
 			}
 		}
@@ -82,9 +73,10 @@ public class AppListAdapter extends BaseAdapter
 		{
 			for (int i = 0; i < apps.size(); i++)
 			{
-				if (selected.contains("" + i))
+				String packageName = ((ApplicationInfo) apps.get(i)).packageName;
+				if (selected.contains(packageName))
 				{
-					selected.remove("" + i);
+					selected.remove(packageName);
 				}
 			}
 		}
@@ -128,7 +120,8 @@ public class AppListAdapter extends BaseAdapter
 		ImageView imageView = (ImageView) rowView.findViewById(R.id.app_icon);
 		TextView textView = (TextView) rowView.findViewById(R.id.app_label);
 		final CheckBox checkBox=(CheckBox) rowView.findViewById(R.id.selected);
-		// Rows are recycled, so the listener is set again on each bind to capture this position.
+		final String packageName = ((ApplicationInfo)(apps.get(position))).packageName;
+		// Rows are recycled, so the listener is set again on each bind to capture this row's app.
 		// While the firewall runs, a click is undone.
 		checkBox.setOnClickListener( new View.OnClickListener(){
 			@Override
@@ -140,19 +133,17 @@ public class AppListAdapter extends BaseAdapter
 				if(FirewallService.isRunning()){
 					cb.setChecked(!cb.isChecked());
 				}else if(cb.isChecked()){
-					selected.add(""+position);
+					selected.add(packageName);
 				}else{
-					selected.remove(""+position);
+					selected.remove(packageName);
 				}
 
 			}
 		});
 
-		String packageName = ((ApplicationInfo)(apps.get(position))).packageName;
-
 		// Checked state is reset from selected on every bind, because a recycled row keeps its old
 		// state.
-		if (selected.contains("" + position))
+		if (selected.contains(packageName))
 		{
 			checkBox.setChecked(true);
 		}
@@ -173,6 +164,8 @@ public class AppListAdapter extends BaseAdapter
 		}
 		catch (PackageManager.NameNotFoundException ignored)
 		{
+			// A recycled row would keep the previous app's icon.
+			Glide.with(context).load(R.drawable.ic_launcher).into(imageView);
 		}
 
 		return rowView;

@@ -150,8 +150,7 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	/**
-	 * With a form error the banner is still loaded. If consent also allows ads, the banner loads
-	 * again, once through initializeAds and once below.
+	 * With a form error the banner is still loaded. loadBanner adds and loads it only once.
 	 */
 	private void handleConsentResult(FormError formError) {
 		if (formError != null) {
@@ -196,13 +195,16 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	/**
-	 * Each call builds a new AdView and adds it to adContainer.
+	 * The first call builds an AdView, adds it to adContainer and loads it; later calls return.
 	 */
 	void loadBanner(){
 
 		adsAllowed= StringScrambler.verify("tgmeqndvgprrc0urrchhwvuvcgti0oqe",getBaseContext());
 		if(!StringScrambler.verify("tgmeqndvgprrc0urrchhwvuvcgti0oqe",getBaseContext())){
 			finish();
+		}
+		if (bannerView != null) {
+			return;
 		}
 
 		bannerUnitId=StringScrambler.decode(encodedBannerId);
@@ -408,13 +410,18 @@ public class MainActivity extends AppCompatActivity
 		if (requestCode == 15 && resultCode == RESULT_OK)
 		{
 			vpnRunning = true;
-			// Refreshes the static selections and saves the positions before the service starts.
+			// Refreshes the static selections and saves them before the service starts.
 			// The ACTION_STOP_SERVICE string doubles as the preference key.
 			selectedPackageNames = appAdapter.getSelectedPackageNames();
 			selectedPositions = appAdapter.getSelectedPositions();
 			prefs.putList(MainActivity.ACTION_STOP_SERVICE, selectedPositions);
 			startService(new Intent(this, FirewallService.class));
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_firewall_started), Toast.LENGTH_LONG).show();
+		}
+		else if (requestCode == 15 && vpnSwitch != null)
+		{
+			// VPN permission declined: the firewall did not start.
+			vpnSwitch.setChecked(false);
 		}
 	}
 
@@ -603,6 +610,20 @@ public class MainActivity extends AppCompatActivity
 	{
 		super.onResume();
 		loadInterstitial();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+		{
+			unregisterReceiver(vpnStateReceiver);
+		}
+		else
+		{
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(vpnStateReceiver);
+		}
+		super.onDestroy();
 	}
 
 

@@ -139,7 +139,7 @@ public class AppNetBlockerTest {
 
 	@Test
 	public void listShowsIconLabelAndSavedSelection() {
-		new PreferencesStore(app).putList(MainActivity.ACTION_STOP_SERVICE, new ArrayList<>(Arrays.asList("1")));
+		new PreferencesStore(app).putList(MainActivity.ACTION_STOP_SERVICE, new ArrayList<>(Arrays.asList("com.example.bravo")));
 		MainActivity activity = main();
 		ListView list = activity.findViewById(R.id.app_list);
 		assertEquals(3, list.getChildCount());
@@ -156,9 +156,9 @@ public class AppNetBlockerTest {
 		MainActivity activity = main();
 		checkBox(activity, 2).performClick();
 		checkBox(activity, 0).performClick();
-		assertEquals(Arrays.asList("2", "0"), activity.appAdapter.getSelectedPositions());
+		assertEquals(Arrays.asList("com.example.charlie", "com.example.alpha"), activity.appAdapter.getSelectedPositions());
 		checkBox(activity, 2).performClick();
-		assertEquals(Arrays.asList("0"), activity.appAdapter.getSelectedPositions());
+		assertEquals(Arrays.asList("com.example.alpha"), activity.appAdapter.getSelectedPositions());
 
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_select_all));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -194,10 +194,12 @@ public class AppNetBlockerTest {
 		checkBox(first.get(), 1).performClick();
 		first.pause().stop().destroy();
 		MainActivity.selectedPositions = null;
+		// An app installed since shifts the rows; the selection keeps to its app.
+		MainActivity.installedApps.add(0, install("Aardvark"));
 
 		MainActivity second = main();
-		assertTrue(checkBox(second, 1).isChecked());
-		assertFalse(checkBox(second, 0).isChecked());
+		assertTrue(checkBox(second, 2).isChecked());
+		assertFalse(checkBox(second, 1).isChecked());
 	}
 
 	@Test
@@ -217,6 +219,7 @@ public class AppNetBlockerTest {
 	public void consentAllowsBannerSizedAndShownOnLoad() {
 		MainActivity activity = main();
 		LinearLayout container = activity.findViewById(R.id.adContainerView);
+		assertEquals(1, container.getChildCount());
 		assertEquals(container, activity.bannerView.getParent());
 		assertEquals(View.VISIBLE, activity.bannerView.getVisibility());
 		int widthDp = (int) (app.getResources().getDisplayMetrics().widthPixels / app.getResources().getDisplayMetrics().density);
@@ -243,7 +246,7 @@ public class AppNetBlockerTest {
 		vpnSwitch(activity).performClick();
 
 		assertTrue(ShadowToast.showedToast(activity.getString(R.string.toast_firewall_started)));
-		assertEquals(Arrays.asList("0", "2"), new PreferencesStore(app).getList(MainActivity.ACTION_STOP_SERVICE));
+		assertEquals(Arrays.asList("com.example.alpha", "com.example.charlie"), new PreferencesStore(app).getList(MainActivity.ACTION_STOP_SERVICE));
 		startedService();
 		assertTrue(FirewallService.isRunning());
 		assertEquals(Arrays.asList("com.example.alpha"), ShadowVpnBuilder.last.allowedApplications);
@@ -254,7 +257,7 @@ public class AppNetBlockerTest {
 		assertFalse(checkBox(activity, 1).isChecked());
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_select_all));
 		assertEquals(activity.getString(R.string.service_stop_info), ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList("0", "2"), activity.appAdapter.getSelectedPositions());
+		assertEquals(Arrays.asList("com.example.alpha", "com.example.charlie"), activity.appAdapter.getSelectedPositions());
 	}
 
 	@Test
@@ -262,6 +265,9 @@ public class AppNetBlockerTest {
 		ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.PREPARE"));
 		MainActivity activity = main();
 		checkBox(activity, 1).performClick();
+		vpnSwitch(activity).performClick();
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertFalse(vpnSwitch(activity).isChecked());
 		vpnSwitch(activity).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(15, request.requestCode);
