@@ -37,14 +37,14 @@ public class AppListAdapter extends BaseAdapter
 		this.apps = apps;
 		packageManager = context.getPackageManager();
 		selected = new ArrayList();
-		if (MainActivity.selectedPositions != null)
+		if (MainActivity.savedSelection != null)
 		{
-			selected.addAll(MainActivity.selectedPositions);
+			selected.addAll(MainActivity.savedSelection);
 		}
 
 	}
 
-	public ArrayList getSelectedPositions()
+	public ArrayList getSelection()
 	{
 		// Returns the live list, not a copy, so callers share it with the adapter.
 		return selected;

@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity
 
 	SearchView searchView;
 
-	public static ArrayList selectedPositions;
+	public static ArrayList savedSelection;
 	public static ArrayList selectedPackageNames;
 
 	PreferencesStore prefs;
@@ -413,8 +413,8 @@ public class MainActivity extends AppCompatActivity
 			// Refreshes the static selections and saves them before the service starts.
 			// The ACTION_STOP_SERVICE string doubles as the preference key.
 			selectedPackageNames = appAdapter.getSelectedPackageNames();
-			selectedPositions = appAdapter.getSelectedPositions();
-			prefs.putList(MainActivity.ACTION_STOP_SERVICE, selectedPositions);
+			savedSelection = appAdapter.getSelection();
+			prefs.putList(MainActivity.ACTION_STOP_SERVICE, savedSelection);
 			startService(new Intent(this, FirewallService.class));
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.toast_firewall_started), Toast.LENGTH_LONG).show();
 		}
@@ -446,8 +446,8 @@ public class MainActivity extends AppCompatActivity
 
 		prefs = new PreferencesStore(this);
 		// Must run before the adapter is built, because its constructor copies
-		// MainActivity.selectedPositions.
-		selectedPositions = prefs.getList(ACTION_STOP_SERVICE);
+		// MainActivity.savedSelection.
+		savedSelection = prefs.getList(ACTION_STOP_SERVICE);
 		appList = findViewById(R.id.app_list);
 
 		// installedApps is filled by SplashActivity. If it is null, the adapter reports zero rows.
@@ -600,8 +600,8 @@ public class MainActivity extends AppCompatActivity
 	protected void onPause()
 	{
 		// Saves the selection on every pause so it survives the activity being destroyed.
-		selectedPositions = appAdapter.getSelectedPositions();
-		prefs.putList(MainActivity.ACTION_STOP_SERVICE, selectedPositions);
+		savedSelection = appAdapter.getSelection();
+		prefs.putList(MainActivity.ACTION_STOP_SERVICE, savedSelection);
 		super.onPause();
 	}
 

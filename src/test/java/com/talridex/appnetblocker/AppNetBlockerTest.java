@@ -64,7 +64,7 @@ public class AppNetBlockerTest {
 		SplashActivity.mainLaunched = false;
 		SplashActivity.showAds = false;
 		ApplicationClass.appsLoaded = false;
-		MainActivity.selectedPositions = null;
+		MainActivity.savedSelection = null;
 		MainActivity.selectedPackageNames = null;
 		FirewallService.running = false;
 		ShadowVpnBuilder.last = null;
@@ -156,9 +156,9 @@ public class AppNetBlockerTest {
 		MainActivity activity = main();
 		checkBox(activity, 2).performClick();
 		checkBox(activity, 0).performClick();
-		assertEquals(Arrays.asList("com.example.charlie", "com.example.alpha"), activity.appAdapter.getSelectedPositions());
+		assertEquals(Arrays.asList("com.example.charlie", "com.example.alpha"), activity.appAdapter.getSelection());
 		checkBox(activity, 2).performClick();
-		assertEquals(Arrays.asList("com.example.alpha"), activity.appAdapter.getSelectedPositions());
+		assertEquals(Arrays.asList("com.example.alpha"), activity.appAdapter.getSelection());
 
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_select_all));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -167,7 +167,7 @@ public class AppNetBlockerTest {
 		assertTrue(checkBox(activity, 1).isChecked());
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_select_all));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(activity.appAdapter.getSelectedPositions().isEmpty());
+		assertTrue(activity.appAdapter.getSelection().isEmpty());
 		assertFalse(checkBox(activity, 0).isChecked());
 	}
 
@@ -193,7 +193,7 @@ public class AppNetBlockerTest {
 		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
 		checkBox(first.get(), 1).performClick();
 		first.pause().stop().destroy();
-		MainActivity.selectedPositions = null;
+		MainActivity.savedSelection = null;
 		// An app installed since shifts the rows; the selection keeps to its app.
 		MainActivity.installedApps.add(0, install("Aardvark"));
 
@@ -257,7 +257,7 @@ public class AppNetBlockerTest {
 		assertFalse(checkBox(activity, 1).isChecked());
 		activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_select_all));
 		assertEquals(activity.getString(R.string.service_stop_info), ShadowToast.getTextOfLatestToast());
-		assertEquals(Arrays.asList("com.example.alpha", "com.example.charlie"), activity.appAdapter.getSelectedPositions());
+		assertEquals(Arrays.asList("com.example.alpha", "com.example.charlie"), activity.appAdapter.getSelection());
 	}
 
 	@Test
