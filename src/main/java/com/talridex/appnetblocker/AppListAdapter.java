@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,8 +50,7 @@ public class AppListAdapter extends BaseAdapter
 	}
 	public ArrayList getSelectedPackageNames()
     {
-        ArrayList packageNames=new ArrayList(selected);
-    return packageNames;
+        return new ArrayList(selected);
     }
 
 	public void toggleSelectAll()
@@ -117,9 +115,9 @@ public class AppListAdapter extends BaseAdapter
 			rowView = inflater.inflate(R.layout.app_app_row, parent, false);
 		}
 
-		ImageView imageView = (ImageView) rowView.findViewById(R.id.app_icon);
-		TextView textView = (TextView) rowView.findViewById(R.id.app_label);
-		final CheckBox checkBox=(CheckBox) rowView.findViewById(R.id.selected);
+		ImageView imageView = rowView.findViewById(R.id.app_icon);
+		TextView textView = rowView.findViewById(R.id.app_label);
+		final CheckBox checkBox=rowView.findViewById(R.id.selected);
 		final String packageName = ((ApplicationInfo)(apps.get(position))).packageName;
 		// Rows are recycled, so the listener is set again on each bind to capture this row's app.
 		// While the firewall runs, a click is undone.
@@ -157,8 +155,8 @@ public class AppListAdapter extends BaseAdapter
 		{
 			Drawable drawable = packageManager.getApplicationIcon(packageName);
 
-			((RequestBuilder<Drawable>) Glide.with(context).load(drawable)
-			.placeholder(R.drawable.ic_launcher))
+			Glide.with(context).load(drawable)
+			.placeholder(R.drawable.ic_launcher)
 			.into(imageView);
 
 		}

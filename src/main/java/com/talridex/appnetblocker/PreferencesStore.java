@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class PreferencesStore {
     private SharedPreferences prefs;
@@ -26,8 +25,7 @@ public class PreferencesStore {
 
     public ArrayList getList(String key) {
         // A missing key gives an empty list. The result is a mutable ArrayList.
-        List myList = new ArrayList(Arrays.asList(TextUtils.split(prefs.getString(key, defaultValue), "\u201a\u2017\u201a" )));
-        return (ArrayList) myList;
+        return new ArrayList(Arrays.asList(TextUtils.split(prefs.getString(key, defaultValue), "\u201a\u2017\u201a" )));
     }
 
     /**

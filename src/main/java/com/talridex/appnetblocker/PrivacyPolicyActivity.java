@@ -21,12 +21,11 @@ public class PrivacyPolicyActivity extends AppCompatActivity {
         webView.getSettings().setJavaScriptEnabled(true); // Enable JavaScript if needed
 
         // Set the WebViewClient to handle page navigation
-        PrivacyPolicyActivity activity=this;
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 // Load errors are shown to the user as a short toast.
-                Toast.makeText(activity, description, Toast.LENGTH_SHORT).show();
+                Toast.makeText(PrivacyPolicyActivity.this, description, Toast.LENGTH_SHORT).show();
             }
         });
 
