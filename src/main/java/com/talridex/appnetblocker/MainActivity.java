@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity
 		bannerView.setAdSize(adSize);
 		bannerView.setAdListener(new AdListener(){
 			@Override
-			public void onAdFailedToLoad(LoadAdError p1)
+			public void onAdFailedToLoad(LoadAdError loadAdError)
 			{
 				bannerView.setVisibility(View.GONE);
 			}
@@ -458,16 +458,16 @@ public class MainActivity extends AppCompatActivity
 		searchView.setOnQueryTextListener( new SearchView.OnQueryTextListener(){
 
 			@Override
-			public boolean onQueryTextChange(String p1) {
+			public boolean onQueryTextChange(String newText) {
 
 				// An empty query scrolls to the top. Queries of 1 or 2 characters are ignored.
 				// Longer ones jump to the first package name containing them, ignoring case.
-				if(p1.isEmpty()){
+				if(newText.isEmpty()){
 					appList.smoothScrollToPositionFromTop(0, 0, 300);
-				}else if (p1.length() >= 3){
+				}else if (newText.length() >= 3){
 					for(int c=0;c<appAdapter.getCount();c++)
 					{
-						if(((ApplicationInfo)appAdapter.getItem(c)).packageName.toUpperCase().contains(p1.toUpperCase()))
+						if(((ApplicationInfo)appAdapter.getItem(c)).packageName.toUpperCase().contains(newText.toUpperCase()))
 						{
 							appList.smoothScrollToPositionFromTop(c, 0, 300);
 							break;
@@ -478,7 +478,7 @@ public class MainActivity extends AppCompatActivity
 			}
 
 			@Override
-			public boolean onQueryTextSubmit(String p1)
+			public boolean onQueryTextSubmit(String query)
 			{
 					return false;
 			}
@@ -523,9 +523,9 @@ public class MainActivity extends AppCompatActivity
 		vpnSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
 
 		@Override
-		public void onCheckedChanged(CompoundButton p1, boolean p2)
+		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 		{
-			if (p2)
+			if (isChecked)
 			{
 				if (!FirewallService.isRunning())
 				{
