@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity
 					@Override
 					public void onRating(OnRatingListener.RatingAction rateMyAppAction,float rating)
 					{
-						if( rateMyAppAction.toString()!="DISMISSED_WITH_CROSS"){
+						if( rateMyAppAction != OnRatingListener.RatingAction.DISMISSED_WITH_CROSS){
 
 							// APP_RATED is checked by the switch listener before it counts toward
 							// the next dialog.
